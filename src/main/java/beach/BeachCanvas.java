@@ -268,7 +268,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		this.clearPending = false;
 		this.offsetX = 0;
 		this.offsetY = 0;
-		this.screenState = 0;
+		this.screenState = stateSplash;
 	}
 
 	// 线程处理
