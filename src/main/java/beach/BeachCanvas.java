@@ -631,7 +631,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 	 * Each pass runs one step of the current state and then sleeps 60 ms, about 16 ticks a second.
 	 */
 	public void run() {// 用作游戏主循环
-		while (true) {
+		while (gameThread == Thread.currentThread()) {
 			System.currentTimeMillis();
 			switch (screenState) {
 			// 游戏载入链
