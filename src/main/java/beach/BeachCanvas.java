@@ -936,7 +936,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 					}
 					// 按纵坐标交换位置
 					for (int i = 0; i < 3 - 1; i++) {
-						for (int ii = 0; ii < 3 - 1; ii++) {
+						for (int ii = 1; ii < 3; ii++) {
 							if (actors[ii].keyDown > actors[ii + 1].keyDown) {
 								int theTemp = actors[ii].keyDown;
 								actors[ii].keyDown = actors[ii + 1].keyDown;
