@@ -442,13 +442,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 				images[5] = loadImage(5);
 				images[7] = loadImage(7);
 				images[6] = loadImage(6);
-				// 读取排行榜判断排名(来判断是否保存游戏存档)
-				rankIndex = findRankSlot(score);
-				if (rankIndex > 0) {
-					changeState(stateSave); // 进入用户信息填写页面
-				} else {
-					changeState(stateTitle); // 回到主界面
-				}
+				changeState(stateSave); // 进入用户信息填写页面
 			}
 			break;
 		}// End MainCase

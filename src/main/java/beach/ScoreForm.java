@@ -205,6 +205,10 @@ public class ScoreForm extends Form implements CommandListener {
             removeCommand(okCommand);
         }
 
+        // MIDP 1.0 has no deleteAll, so the items of the last layout are deleted one by one.
+        while (size() > 0)
+            delete(0);
+
         System.gc();
 
 		// Set internal fields of user records 
@@ -225,7 +229,7 @@ public class ScoreForm extends Form implements CommandListener {
         	// The result doesn't get ranked
         	state = stateIdle;
 
-            mobileField = new TextField(messages[2], inMobile, 20, TextField.NUMERIC);
+            mobileField = new TextField(messages[2], inMobile, 20, TextField.PHONENUMBER);
 
             scoreItemIndex = append(new StringBuffer().append(messages[3]).append(inScore).toString());
             nameItemIndex  = append(nameField);

@@ -1,0 +1,113 @@
+package beach;
+
+import java.net.ServerSocket;
+
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import scoreserver.ScoreServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The score form, from the game-over screen as a player reaches it. The tests run in the order of
+ * their names, one game each: the last shows again the form that the one before it used.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScoreFormTest {
+    private static BeachCanvas canvas;
+    private static ScoreServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new ScoreServer(0);
+        canvas = Phone.toTitle();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    /** Plays a game to its end, picking up one item or none, and opens the form with the left soft key. */
+    private static ScoreForm gameOver(boolean pickUp) throws Exception {
+        Player.startGame();
+        if (pickUp) {
+            Player.pickUp(false);
+            Player.walkTo(Player.me().keyUp, 24); // out of the waves' reach
+        }
+        Phone.await("the game-over screen", () -> Phone.pixel(5, 5) == Phone.colour("Image04"), 100000);
+        Phone.press("SOFT1");
+        return (ScoreForm) Phone.current();
+    }
+
+    private static String text(ScoreForm form, int item) {
+        return form.get(item) instanceof StringItem ? ((StringItem) form.get(item)).getText()
+                : ((TextField) form.get(item)).getString();
+    }
+
+    private static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @Test
+    public void aPlacingScoreIsRankedUnderTheTypedNameAndKept() throws Exception {
+        ScoreForm form = gameOver(true);
+        assertEquals("Your rank: 1\nYour score: 5", text(form, 0));
+        ((TextField) form.get(1)).setString("ANNA");
+        Phone.press("SOFT2"); // OK
+
+        Phone.await("the title menu", () -> Phone.current() == canvas && Phone.state() == 20, 2000);
+        Phone.press("SOFT2"); // Exit
+        Phone.restart();
+        Phone.await("the title menu", () -> Phone.current() instanceof BeachCanvas && Phone.state() == 20, 20000);
+        canvas = (BeachCanvas) Phone.current();
+        for (int i = 0; i < 3; i++)
+            Phone.press("DOWN");
+        Phone.press("SOFT1"); // Ranking
+        assertEquals("[ANNA, -, -, -]", Phone.textsAt(canvas, 63).toString());
+        assertEquals("[5, 0, 0, 0]", Phone.textsAt(canvas, 144).toString());
+        Phone.press("SOFT1");
+        Phone.press("DOWN");
+        Phone.press("DOWN"); // the first entry again
+    }
+
+    @Test
+    public void anUnplacedScoreOpensTheUploadFormThatReachesTheScoreServer() throws Exception {
+        ScoreForm form = gameOver(false);
+        assertEquals(3, form.size());
+        assertEquals("Your score: 0", text(form, 0));
+        assertEquals("ANNA", text(form, 1));
+        assertEquals("85200000000", text(form, 2));
+
+        proxy(server.port());
+        Phone.press("SOFT2"); // Upload
+        assertEquals("Upload successfully", text(form, 0));
+        assertEquals("[{gameid=YOUR_GAME_ID, level=1, mobile=85200000000, role=1, score=0, time=0, userid=ANNA}]",
+                server.uploads.toString());
+        assertEquals("ANNA 0\n", form.post(null, null));
+        Phone.press("SOFT2"); // OK
+        Phone.await("the title menu", () -> Phone.current() == canvas && Phone.state() == 20, 2000);
+    }
+
+    @Test
+    public void theFormShownAgainHoldsOnlyItsOwnGameAndSaysWhenNothingListens() throws Exception {
+        ScoreForm form = gameOver(false);
+        assertEquals(3, form.size());
+        assertEquals("Your score: 0", text(form, 0));
+        try (ServerSocket free = new ServerSocket(0)) {
+            proxy(free.getLocalPort());
+        }
+        Phone.press("SOFT2"); // Upload
+        assertEquals(1, form.size());
+        assertTrue(text(form, 0).startsWith("Unable to upload score."));
+    }
+}
