@@ -24,10 +24,6 @@ public class MenuTest {
         return (149 - Integer.parseInt(label.substring(label.indexOf(',') + 1))) / 13;
     }
 
-    private static void assertTitle() throws Exception {
-        Phone.await("the title menu", () -> Phone.pixel(45, 155) == Phone.colour("Image06"), 2000);
-    }
-
     private void open(int entry) throws Exception {
         while (entry() != entry)
             Phone.press("DOWN");
@@ -50,11 +46,11 @@ public class MenuTest {
         Phone.press("SOFT1");
         assertTrue(Phone.paint(canvas).contains("SETTING@83,57"));
         Phone.press("SOFT1");
-        assertTitle();
+        Phone.assertTitle();
         open(2);
         assertTrue(Phone.textsAt(canvas, 32).contains("There are many "));
         Phone.press("SOFT1");
-        assertTitle();
+        Phone.assertTitle();
         open(3);
         assertTrue(Phone.paint(canvas).contains("RANKING@88,59"));
     }
@@ -76,11 +72,9 @@ public class MenuTest {
         assertEquals(highlight, Phone.pixel(100, 88));
 
         Phone.press("SOFT1"); // Back saves
-        assertTitle();
+        Phone.assertTitle();
         Phone.press("SOFT2"); // Exit
-        Phone.restart();
-        Phone.await("the title menu again", () -> Phone.current() instanceof BeachCanvas && Phone.state() == 20, 20000);
-        canvas = (BeachCanvas) Phone.current();
+        canvas = Phone.restart();
         open(1);
         assertEquals("[OFF, ON]", Phone.textsAt(canvas, 146).toString());
     }
@@ -102,7 +96,7 @@ public class MenuTest {
             Phone.press("UP");
         assertEquals(80, Phone.read("frameCounter"));
         Phone.press("SOFT1");
-        assertTitle();
+        Phone.assertTitle();
     }
 
     @Test
@@ -119,6 +113,6 @@ public class MenuTest {
             Phone.press("UP");
         assertEquals("[1, 2, 3, 4]", Phone.textsAt(canvas, 32).toString());
         Phone.press("SOFT1");
-        assertTitle();
+        Phone.assertTitle();
     }
 }

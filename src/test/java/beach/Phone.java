@@ -38,16 +38,26 @@ final class Phone {
         Headless.main(new String[] { "--usesystemclassloader", "beach.GameMIDlet" });
     }
 
-    /** Starts the MIDlet again in the same emulator, which keeps its record store. */
-    static void restart() {
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-    }
-
     /** Starts the MIDlet and waits for the title menu. */
     static BeachCanvas toTitle() throws Exception {
         start();
-        await("the title menu", () -> state() == 20, 20000);
+        return awaitStart();
+    }
+
+    /** Starts the MIDlet again in the same emulator, which keeps its record store, and waits for the title menu. */
+    static BeachCanvas restart() throws Exception {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return awaitStart();
+    }
+
+    private static BeachCanvas awaitStart() throws Exception {
+        await("the title menu", () -> current() instanceof BeachCanvas && state() == 20, 20000);
         return (BeachCanvas) current();
+    }
+
+    /** Waits for the title menu to be shown: its menu bar. */
+    static void assertTitle() throws Exception {
+        await("the title menu", () -> pixel(45, 155) == colour("Image06"), 2000);
     }
 
     static Displayable current() {

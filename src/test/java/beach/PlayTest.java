@@ -85,7 +85,7 @@ public class PlayTest {
         assertFalse(Phone.paint(canvas).contains("Exit Game?@88,88"));
         Phone.press("SOFT2");
         Phone.press("SOFT2");
-        Phone.await("the title menu", () -> Phone.pixel(45, 155) == Phone.colour("Image06"), 2000);
+        Phone.assertTitle();
         assertEquals(5, Phone.read("bestScore"));
     }
 

@@ -67,9 +67,7 @@ public class ScoreFormTest {
 
         Phone.await("the title menu", () -> Phone.current() == canvas && Phone.state() == 20, 2000);
         Phone.press("SOFT2"); // Exit
-        Phone.restart();
-        Phone.await("the title menu", () -> Phone.current() instanceof BeachCanvas && Phone.state() == 20, 20000);
-        canvas = (BeachCanvas) Phone.current();
+        canvas = Phone.restart();
         for (int i = 0; i < 3; i++)
             Phone.press("DOWN");
         Phone.press("SOFT1"); // Ranking
