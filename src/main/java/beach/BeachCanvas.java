@@ -609,6 +609,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		switch (state) {
 		case stateSave:
 			rankIndex = findRankSlot(score); // 寻找分数排名
+			scoreForm = new ScoreForm(this); // a form the display has not focused before
 			scoreForm.showResult(playerName, playerCode, levelIndex, score,
 					rankIndex); // 更换Displayable
 			Display.getDisplay(midlet).setCurrent(scoreForm);

@@ -84,6 +84,19 @@ final class Phone {
         throw new IllegalArgumentException(name);
     }
 
+    /** Types text as the emulator's window does from the computer's keyboard: each character on the key that carries it. */
+    static void type(String text) throws Exception {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (char c : text.toCharArray())
+            for (Object b : DeviceFactory.getDevice().getButtons())
+                if (((J2SEButton) b).isChar(c, input.getInputMode())) {
+                    input.buttonPressed((J2SEButton) b, c);
+                    input.buttonReleased((J2SEButton) b, c);
+                    break;
+                }
+        Thread.sleep(150);
+    }
+
     /** The colour shown at (x, y) of the game's 176x182 screen. */
     static int pixel(int x, int y) {
         J2SEMutableImage screen = (J2SEMutableImage) ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();

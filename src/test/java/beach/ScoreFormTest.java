@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The score form, from the game-over screen as a player reaches it. The tests run in the order of
- * their names, one game each: the last shows again the form that the one before it used.
+ * their names, one game each, each after the form of the one before it was used.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScoreFormTest {
@@ -59,10 +59,28 @@ public class ScoreFormTest {
     }
 
     @Test
-    public void aPlacingScoreIsRankedUnderTheTypedNameAndKept() throws Exception {
+    public void anUnplacedScoreOpensTheUploadFormThatReachesTheScoreServer() throws Exception {
+        ScoreForm form = gameOver(false);
+        assertEquals(3, form.size());
+        assertEquals("Your score: 0", text(form, 0));
+        assertEquals("", text(form, 1)); // no name yet
+        assertEquals("85200000000", text(form, 2));
+
+        proxy(server.port());
+        Phone.press("SOFT2"); // Upload
+        assertEquals("Upload successfully", text(form, 0));
+        assertEquals("[{gameid=YOUR_GAME_ID, level=1, mobile=85200000000, role=1, score=0, time=0, userid=}]",
+                server.uploads.toString());
+        assertEquals(" 0\n", form.post(null, null));
+        Phone.press("SOFT2"); // OK
+        Phone.await("the title menu", () -> Phone.current() == canvas && Phone.state() == 20, 2000);
+    }
+
+    @Test
+    public void placingAfterAnUploadTheScoreIsRankedUnderTheNameTypedWithTheKeysAndKept() throws Exception {
         ScoreForm form = gameOver(true);
         assertEquals("Your rank: 1\nYour score: 5", text(form, 0));
-        ((TextField) form.get(1)).setString("ANNA");
+        Phone.type("ANNA"); // into the focused Name field
         Phone.press("SOFT2"); // OK
 
         Phone.await("the title menu", () -> Phone.current() == canvas && Phone.state() == 20, 2000);
@@ -79,25 +97,7 @@ public class ScoreFormTest {
     }
 
     @Test
-    public void anUnplacedScoreOpensTheUploadFormThatReachesTheScoreServer() throws Exception {
-        ScoreForm form = gameOver(false);
-        assertEquals(3, form.size());
-        assertEquals("Your score: 0", text(form, 0));
-        assertEquals("ANNA", text(form, 1));
-        assertEquals("85200000000", text(form, 2));
-
-        proxy(server.port());
-        Phone.press("SOFT2"); // Upload
-        assertEquals("Upload successfully", text(form, 0));
-        assertEquals("[{gameid=YOUR_GAME_ID, level=1, mobile=85200000000, role=1, score=0, time=0, userid=ANNA}]",
-                server.uploads.toString());
-        assertEquals("ANNA 0\n", form.post(null, null));
-        Phone.press("SOFT2"); // OK
-        Phone.await("the title menu", () -> Phone.current() == canvas && Phone.state() == 20, 2000);
-    }
-
-    @Test
-    public void theFormShownAgainHoldsOnlyItsOwnGameAndSaysWhenNothingListens() throws Exception {
+    public void theNextFormHoldsOnlyItsOwnGameAndSaysWhenNothingListens() throws Exception {
         ScoreForm form = gameOver(false);
         assertEquals(3, form.size());
         assertEquals("Your score: 0", text(form, 0));
