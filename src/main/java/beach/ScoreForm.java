@@ -205,10 +205,6 @@ public class ScoreForm extends Form implements CommandListener {
             removeCommand(okCommand);
         }
 
-        // MIDP 1.0 has no deleteAll, so the items of the last layout are deleted one by one.
-        while (size() > 0)
-            delete(0);
-
         System.gc();
 
 		// Set internal fields of user records 
