@@ -6,9 +6,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -75,13 +78,27 @@ final class Phone {
         for (Object b : DeviceFactory.getDevice().getButtons()) {
             J2SEButton button = (J2SEButton) b;
             if (button.getName().equals(name)) {
+                Display display = MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay();
                 input.buttonPressed(button, '\0');
+                handed(display);
                 Thread.sleep(ms);
                 input.buttonReleased(button, '\0');
+                handed(display);
                 return;
             }
         }
         throw new IllegalArgumentException(name);
+    }
+
+    /**
+     * Waits, a second at most, until the display has handed the MIDlet the key events queued so far:
+     * a busy machine can hold them back, and a late release walks the player further. A display
+     * whose MIDlet has exited hands on nothing more.
+     */
+    private static void handed(Display display) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        display.callSerially(done::countDown);
+        done.await(1, TimeUnit.SECONDS);
     }
 
     /** Types text as the emulator's window does from the computer's keyboard: each character on the key that carries it. */
