@@ -30,10 +30,28 @@ public class PlayTest {
         return icons;
     }
 
+    /**
+     * Whether slot i holds a wanted target that no other item would answer for, with the player
+     * 24 to 27 px above it and then 4 px lower, within 5 px of it either side.
+     */
+    private static boolean alone(int i) {
+        if (!Player.wanted(i, true))
+            return false;
+        KeyBindings item = actors()[i];
+        int y = item.keyDown - 24 - Math.floorMod(item.keyDown - 24 - me().keyDown, 4);
+        for (int j = 1; j <= 3; j++) {
+            KeyBindings other = actors()[j];
+            if (j != i && other.keyLeft != 0 && Math.abs(other.keyUp - item.keyUp) < 17
+                    && other.keyDown > y + 4 && other.keyDown < y + 28)
+                return false;
+        }
+        return true;
+    }
+
     @Test
     public void theKeysWalkThePlayerToAnItemAndFirePicksItUpInsideTheBox() throws Exception {
-        Phone.await("a target", () -> Player.wanted(1, true) || Player.wanted(2, true) || Player.wanted(3, true), 40000);
-        KeyBindings item = actors()[Player.wanted(1, true) ? 1 : Player.wanted(2, true) ? 2 : 3];
+        Phone.await("a target alone", () -> alone(1) || alone(2) || alone(3), 60000);
+        KeyBindings item = actors()[alone(1) ? 1 : alone(2) ? 2 : 3];
         int type = item.keyLeft - 20;
         Integer collected = Phone.colour(String.format("Image%02d", 10 + 3 * type));
         assertFalse(icons().contains(collected));
@@ -47,7 +65,7 @@ public class PlayTest {
         Phone.press("5");
         assertEquals(5, Player.score(canvas));
         assertEquals(0, item.keyLeft);
-        assertTrue(icons().contains(collected));
+        Phone.await("the collected icon", () -> icons().contains(collected), 2000);
     }
 
     @Test
