@@ -38,7 +38,7 @@ public class PlayTest {
         if (!Player.wanted(i, true))
             return false;
         KeyBindings item = actors()[i];
-        int y = item.keyDown - 24 - Math.floorMod(item.keyDown - 24 - me().keyDown, 4);
+        int y = Player.row(item.keyDown - 24);
         for (int j = 1; j <= 3; j++) {
             KeyBindings other = actors()[j];
             if (j != i && other.keyLeft != 0 && Math.abs(other.keyUp - item.keyUp) < 17

@@ -48,13 +48,18 @@ final class Player {
         return timer > 37 ? timer - 37 : timer < 19 ? timer + 87 : 0;
     }
 
+    /** The row that a walk to y ends on: y rounded down to the player's 4 px steps. */
+    static int row(int y) {
+        return y - Math.floorMod(y - me().keyDown, 4);
+    }
+
     /**
      * Walks until on the row y, rounded down to the player's 4 px steps, and within 5 px of x;
      * false if the wave has the player first.
      */
     static boolean walkTo(int x, int y) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        y -= Math.floorMod(y - me().keyDown, 4);
+        y = row(y);
         while (me().keyRight == 0 && System.currentTimeMillis() < end) {
             int dx = x - me().keyUp, dy = y - me().keyDown;
             if (dy != 0)
