@@ -27,6 +27,9 @@ public class ScoreServer {
     /** The fields of every upload, in the order they came. */
     public final List<Map<String, String>> uploads = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
+    /** Whether replies go chunked, with no Content-Length, as a server may send them. */
+    public volatile boolean chunked;
+
     private final HttpServer server;
 
     /** Listens on the loopback address; port 0 takes a free one. */
@@ -78,10 +81,10 @@ public class ScoreServer {
         return fields;
     }
 
-    /** Always with a Content-Length: a length of 0 would make the JDK server send the reply chunked. */
-    private static void reply(HttpExchange exchange, String text) throws IOException {
+    /** With a Content-Length unless chunked is set: a length of 0 makes the JDK server send the reply chunked. */
+    private void reply(HttpExchange exchange, String text) throws IOException {
         byte[] bytes = text.getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+        exchange.sendResponseHeaders(200, chunked ? 0 : bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -269,13 +269,13 @@ public class ScoreForm extends Form implements CommandListener {
     /**
      * Build post string for uploading new record.
      */
-    private static String buildUploadBody()
+    private static String buildUploadBody() throws IOException
     {
         StringBuffer buffer = new StringBuffer();
 
         buffer.append("gameid=").append(gameId);
-        buffer.append("&userid=").append(userId);
-        buffer.append("&mobile=").append(mobile);
+        buffer.append("&userid=").append(encode(userId));
+        buffer.append("&mobile=").append(encode(mobile));
         // Level, time and role are sent as fixed values, not from the stored fields.
         buffer.append("&level=").append(1);
         buffer.append("&score=").append(score);
@@ -283,6 +283,27 @@ public class ScoreForm extends Form implements CommandListener {
         buffer.append("&role=").append(1);
 
         System.out.println(buffer.toString());
+        return buffer.toString();
+    }
+
+    /**
+     * Percent-encode a form value as UTF-8, so that a space, '&', '+' or a non-ASCII letter in it
+     * reaches the server as typed.
+     */
+    private static String encode(String value) throws IOException
+    {
+        StringBuffer buffer = new StringBuffer();
+        byte[] bytes = value.getBytes("UTF-8");
+        for (int i = 0; i < bytes.length; i++)
+        {
+            int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
+                    || "-_.*".indexOf(b) >= 0)
+                buffer.append((char) b);
+            else
+                buffer.append('%').append("0123456789ABCDEF".charAt(b >> 4))
+                                  .append("0123456789ABCDEF".charAt(b & 0xF));
+        }
         return buffer.toString();
     }
 
@@ -348,13 +369,17 @@ public class ScoreForm extends Form implements CommandListener {
             // Get the length of response
             errorStep = 6;
 
-            // The reply is read as exactly as many bytes as the Content-length header states.
-            int responseheader = Integer.parseInt(conn.getHeaderField("Content-length"));
+            // The reply is read as exactly as many bytes as the Content-length header states, or
+            // to the end of the stream when there is none (-1), as in a chunked reply.
+            int responseheader = (int) conn.getLength();
 
             errorStep = 7; // Read body
             // Each byte becomes one char, so only single-byte text comes back as sent.
-            for (int i = 0; i < responseheader; i++)
-                buffer.append((char) in.read());
+            int c = 0;
+            for (int i = 0; i != responseheader && (c = in.read()) >= 0; i++)
+                buffer.append((char) c);
+            if (c < 0 && responseheader >= 0)
+                throw new IOException("Reply shorter than its Content-length");
 
             reply = buffer.toString();
             errorStep = 0; // OK

@@ -66,13 +66,17 @@ public class ScoreFormTest {
         assertEquals("Your score: 0", text(form, 0));
         assertEquals("", text(form, 1)); // no name yet
         assertEquals("85200000000", text(form, 2));
+        ((TextField) form.get(1)).setString("Ann & Bo");
+        ((TextField) form.get(2)).setString("+85200000000");
 
         proxy(server.port());
         Phone.press("SOFT2"); // Upload
         assertEquals("Upload successfully", text(form, 0));
-        assertEquals("[{gameid=YOUR_GAME_ID, level=1, mobile=85200000000, role=1, score=0, time=0, userid=}]",
+        assertEquals("[{gameid=YOUR_GAME_ID, level=1, mobile=+85200000000, role=1, score=0, time=0, userid=Ann & Bo}]",
                 server.uploads.toString());
-        assertEquals(" 0\n", form.post(null, null));
+        assertEquals("Ann & Bo 0\n", form.post(null, null));
+        server.chunked = true; // a reply with no Content-Length is read to its end
+        assertEquals("Ann & Bo 0\n", form.post(null, null));
         Phone.press("SOFT2"); // OK
         Phone.await("the title menu", () -> Phone.current() == canvas && Phone.state() == 20, 2000);
     }
@@ -81,6 +85,8 @@ public class ScoreFormTest {
     public void placingAfterAnUploadTheScoreIsRankedUnderTheNameTypedWithTheKeysAndKept() throws Exception {
         ScoreForm form = gameOver(true);
         assertEquals("Your rank: 1\nYour score: 5", text(form, 0));
+        assertEquals("Ann & Bo", text(form, 1)); // the name of the last upload
+        ((TextField) form.get(1)).setString("");
         Phone.type("ANNA"); // into the focused Name field
         Phone.press("SOFT2"); // OK
 
