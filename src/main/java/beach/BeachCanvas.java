@@ -1708,9 +1708,10 @@ public class BeachCanvas extends Canvas implements Runnable {
 	// 读取记录
 	private static int loadRecords() {
 		int rid = 0; // LastId
+		RecordStore rs = null;
+		RecordEnumeration re = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
-			RecordEnumeration re = null;
+			rs = RecordStore.openRecordStore(recordStoreName, true);
 			re = rs.enumerateRecords(null, null, true);
 			if (re.numRecords() > 0) {
 				while (re.hasNextElement()) {
@@ -1745,9 +1746,18 @@ public class BeachCanvas extends Canvas implements Runnable {
 			} else {
 				rid = saveRecords(false);
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			System.out.println(rse.toString());
+		} finally {
+			// Also on a failure: release the enumeration and close the store.
+			if (re != null)
+				re.destroy();
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (RecordStoreException rse) {
+				System.out.println(rse.toString());
+			}
 		}
 		return rid;
 	}
