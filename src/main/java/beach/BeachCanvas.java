@@ -466,17 +466,16 @@ public class BeachCanvas extends Canvas implements Runnable {
 		levelIndex = (byte) 0; // 从最低级开始
 		score = 0;
 		setupLevel(levelIndex);
-		actors[0].keyLeft = 10;
-		// Actor 0 is the player. keyUp is used as x, keyDown as y, keyFire as the pose base,
-		// keySoftLeft as the frame count and keySoftRight as the current frame.
-		actors[0].keyUp = screenWidth / 2;
-		actors[0].keyDown = 20;
-		actors[0].keyFire = spriteSetup;
-		actors[0].keySoftLeft = 2;
-		actors[0].keySoftRight = 0;
-		actors[0].keyRight = 0;
+		actors[0].type = 10;
+		// Actor 0 is the player.
+		actors[0].x = screenWidth / 2;
+		actors[0].y = 20;
+		actors[0].sprite = spriteSetup;
+		actors[0].frames = 2;
+		actors[0].frame = 0;
+		actors[0].swept = 0;
 		for (int i = 1; i < 7; i++) {
-			actors[i].keyLeft = 0;
+			actors[i].type = 0;
 		}
 	}
 
@@ -821,77 +820,77 @@ public class BeachCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			// 玩家未被波浪卷走时处理按键
-			if (keyAction != keyNone && actors[0].keyRight == 0) {
+			if (keyAction != keyNone && actors[0].swept == 0) {
 				if (keyAction == 16) {
 					// 向左
-					if (actors[0].keyUp > 18)
-						actors[0].keyUp -= 3;
-					if (actors[0].keyFire == spriteUp) {
-						actors[0].keySoftRight++;
-						if (actors[0].keySoftRight >= actors[0].keySoftLeft)
-							actors[0].keySoftRight = 0;
+					if (actors[0].x > 18)
+						actors[0].x -= 3;
+					if (actors[0].sprite == spriteUp) {
+						actors[0].frame++;
+						if (actors[0].frame >= actors[0].frames)
+							actors[0].frame = 0;
 					} else {
-						actors[0].keyFire = spriteUp;
-						actors[0].keySoftLeft = 2;
-						actors[0].keySoftRight = 0;
+						actors[0].sprite = spriteUp;
+						actors[0].frames = 2;
+						actors[0].frame = 0;
 					}
 				} else if (keyAction == 32) {
 					// 向右
-					if (actors[0].keyUp < 158)
-						actors[0].keyUp += 3;
-					if (actors[0].keyFire == spriteRight) {
-						actors[0].keySoftRight++;
-						if (actors[0].keySoftRight >= actors[0].keySoftLeft)
-							actors[0].keySoftRight = 0;
+					if (actors[0].x < 158)
+						actors[0].x += 3;
+					if (actors[0].sprite == spriteRight) {
+						actors[0].frame++;
+						if (actors[0].frame >= actors[0].frames)
+							actors[0].frame = 0;
 					} else {
-						actors[0].keyFire = spriteRight;
-						actors[0].keySoftLeft = 2;
-						actors[0].keySoftRight = 0;
+						actors[0].sprite = spriteRight;
+						actors[0].frames = 2;
+						actors[0].frame = 0;
 					}
 
 				} else if (keyAction == keyDownCode) {
 					// 向下
-					if (actors[0].keyDown < 158)
-						actors[0].keyDown += 4;
-					if (actors[0].keyFire == spriteSetup) {
-						actors[0].keySoftRight++;
-						if (actors[0].keySoftRight >= actors[0].keySoftLeft)
-							actors[0].keySoftRight = 0;
+					if (actors[0].y < 158)
+						actors[0].y += 4;
+					if (actors[0].sprite == spriteSetup) {
+						actors[0].frame++;
+						if (actors[0].frame >= actors[0].frames)
+							actors[0].frame = 0;
 					} else {
-						actors[0].keyFire = spriteSetup;
-						actors[0].keySoftLeft = 2;
-						actors[0].keySoftRight = 0;
+						actors[0].sprite = spriteSetup;
+						actors[0].frames = 2;
+						actors[0].frame = 0;
 					}
 				} else if (keyAction == 4) {
 					// 向上
-					if (actors[0].keyDown > 24)
-						actors[0].keyDown -= 4;
-					if (actors[0].keyFire == spriteDown) {
-						actors[0].keySoftRight++;
-						if (actors[0].keySoftRight >= actors[0].keySoftLeft)
-							actors[0].keySoftRight = 0;
+					if (actors[0].y > 24)
+						actors[0].y -= 4;
+					if (actors[0].sprite == spriteDown) {
+						actors[0].frame++;
+						if (actors[0].frame >= actors[0].frames)
+							actors[0].frame = 0;
 					} else {
-						actors[0].keyFire = spriteDown;
-						actors[0].keySoftLeft = 2;
-						actors[0].keySoftRight = 0;
+						actors[0].sprite = spriteDown;
+						actors[0].frames = 2;
+						actors[0].frame = 0;
 					}
 				} else if (keyAction == keySelectCode) {
 					// 拾取附近的物品
-					actors[0].keyFire = spriteCollect;
-					actors[0].keySoftLeft = 1;
-					actors[0].keySoftRight = 0;
+					actors[0].sprite = spriteCollect;
+					actors[0].frames = 1;
+					actors[0].frame = 0;
 					for (int i = 0; i < targetCount; i++) {
-						// Item actors store their sprite base plus the item type in keyLeft, and 0
+						// An item's type field holds the sprite base plus the item type, and 0
 						// means empty. Subtracting spriteSetup - 5 gives back the type from 0 to
 						// 4.
-						if (actors[1 + i].keyLeft >= spriteSetup - 5) {
-							int rx = actors[1 + i].keyUp;
-							int ry = actors[1 + i].keyDown;
+						if (actors[1 + i].type >= spriteSetup - 5) {
+							int rx = actors[1 + i].x;
+							int ry = actors[1 + i].y;
 							// The pickup box runs 12 px either side of the player and 4 to 24 px
 							// below the player's position.
-							if (rx > actors[0].keyUp - 12 && rx < actors[0].keyUp + 12
-									&& ry > actors[0].keyDown + 4 && ry < actors[0].keyDown + 24) {
-								int catched = actors[1 + i].keyLeft - ( spriteSetup - 5 );
+							if (rx > actors[0].x - 12 && rx < actors[0].x + 12
+									&& ry > actors[0].y + 4 && ry < actors[0].y + 24) {
+								int catched = actors[1 + i].type - ( spriteSetup - 5 );
 								// 标记已收集的目标物品
 								for (int ii = 0; ii < targetCount; ii++) {
 									if (collected[ii] == false
@@ -901,10 +900,10 @@ public class BeachCanvas extends Canvas implements Runnable {
 										ii = targetCount;
 									}
 								}
-								actors[1 + i].keyLeft = 0;
+								actors[1 + i].type = 0;
 								// 更新分数
 								score += 5 + levelIndex * 3;
-								addFloatText(actors[1 + i].keyUp, actors[1 + i].keyDown,
+								addFloatText(actors[1 + i].x, actors[1 + i].y,
 										"+" + (5 + levelIndex * 3));
 								keyAction = keyNone;
 								i = targetCount; // 退出循环
@@ -912,9 +911,9 @@ public class BeachCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else {
-					actors[0].keyFire = spriteSetup;
-					actors[0].keySoftLeft = 2;
-					actors[0].keySoftRight = 0;
+					actors[0].sprite = spriteSetup;
+					actors[0].frames = 2;
+					actors[0].frame = 0;
 				}
 			}
 
@@ -922,20 +921,20 @@ public class BeachCanvas extends Canvas implements Runnable {
 			if (spawnTimer == timerMax / 2) {
 				if (remainingTargets > 0) {
 					for (int i = 1; i < 1 + 3; i++) {
-						actors[i].keyLeft = (spriteSetup - 5) + itemTypes[shuffleIndex];
-						actors[i].keyUp = 16 + randomInt(48) + (i << 4);
-						actors[i].keyDown = 160 - randomInt(48);
-						actors[i].keyRight = 0;
-						actors[i].keyFire = 12 + itemTypes[shuffleIndex] * 3;
+						actors[i].type = (spriteSetup - 5) + itemTypes[shuffleIndex];
+						actors[i].x = 16 + randomInt(48) + (i << 4);
+						actors[i].y = 160 - randomInt(48);
+						actors[i].swept = 0;
+						actors[i].sprite = 12 + itemTypes[shuffleIndex] * 3;
 						shuffleIndex = (byte) ((shuffleIndex + 1) & 0xF);
 					}
 					// 按纵坐标交换位置
 					for (int i = 0; i < 3 - 1; i++) {
 						for (int ii = 1; ii < 3; ii++) {
-							if (actors[ii].keyDown > actors[ii + 1].keyDown) {
-								int theTemp = actors[ii].keyDown;
-								actors[ii].keyDown = actors[ii + 1].keyDown;
-								actors[ii + 1].keyDown = theTemp;
+							if (actors[ii].y > actors[ii + 1].y) {
+								int theTemp = actors[ii].y;
+								actors[ii].y = actors[ii + 1].y;
+								actors[ii + 1].y = theTemp;
 							}
 						}
 					}
@@ -943,18 +942,18 @@ public class BeachCanvas extends Canvas implements Runnable {
 				} else if (remainingTargets == 0) {
 					// 清除物品
 					for (int i = 1; i < 7; i++) {
-						actors[i].keyLeft = 0;
+						actors[i].type = 0;
 					}
 				}
 			}
 
 			// 波浪打到玩家
-			if (waveLine < actors[0].keyDown && actors[0].keyRight == 0
+			if (waveLine < actors[0].y && actors[0].swept == 0
 					&& timeLeft > 0) {
-				actors[0].keyRight = 1;
-				actors[0].keyFire = spriteDown;
+				actors[0].swept = 1;
+				actors[0].sprite = spriteDown;
 				score -= 7;
-				addFloatText(actors[0].keyUp, actors[0].keyDown,"-7");
+				addFloatText(actors[0].x, actors[0].y,"-7");
 				if (score < 0)
 					score = 0;
 			}
@@ -978,13 +977,13 @@ public class BeachCanvas extends Canvas implements Runnable {
 					setupLevel(levelIndex);
 				}
 				// 玩家自动走回沙滩上方
-				if (actors[0].keyDown > (4 + 28)) {
+				if (actors[0].y > (4 + 28)) {
 					keyAction = 4;
 				} else {
 					keyAction = keyNone;
-					actors[0].keyFire = spriteSetup;
+					actors[0].sprite = spriteSetup;
 				}
-				if (spawnTimer > timerMax && actors[0].keyDown < 64)
+				if (spawnTimer > timerMax && actors[0].y < 64)
 					spawnTimer = timerMax;
 			}
 		}
@@ -999,8 +998,8 @@ public class BeachCanvas extends Canvas implements Runnable {
 				baseLevel = spawnDelays.length - 1;
 			spawnTimer = 60 + spawnDelays[baseLevel] + randomInt(32);
 			// 当波结束
-			if (actors[0].keyRight == 1) {
-				actors[0].keyRight = 2;
+			if (actors[0].swept == 1) {
+				actors[0].swept = 2;
 				spawnTimer = 60 + randomInt(32);
 			}
 
@@ -1008,17 +1007,17 @@ public class BeachCanvas extends Canvas implements Runnable {
 			// 波浪退去
 			waveLine += timerMax / 2 - spawnTimer;
 			// 被波浪卷走
-			if (actors[0].keyRight == 1) {
-				actors[0].keyDown += timerMax / 2 - spawnTimer;
+			if (actors[0].swept == 1) {
+				actors[0].y += timerMax / 2 - spawnTimer;
 			}
-			if (actors[0].keyRight == 2 && waveLine > actors[0].keyDown) {
-				actors[0].keyRight = 0;
+			if (actors[0].swept == 2 && waveLine > actors[0].y) {
+				actors[0].swept = 0;
 			}
 		} else if (spawnTimer < timerMax) {
 			// 波浪涌上
 			waveLine -= spawnTimer - timerMax / 2;
-			if (actors[0].keyRight != 0) {
-				actors[0].keyDown -= spawnTimer - timerMax / 2;
+			if (actors[0].swept != 0) {
+				actors[0].y -= spawnTimer - timerMax / 2;
 			}
 		}
 
@@ -1267,15 +1266,15 @@ public class BeachCanvas extends Canvas implements Runnable {
 			// 物品
 			if (frameCounter >= 50)
 				for (int i = 1; i < targetCount + 1; i++) {
-					if (actors[i].keyLeft != 0) {
-						locG.drawImage(images[actors[i].keyFire],
-								actors[i].keyUp, actors[i].keyDown, Graphics.HCENTER
+					if (actors[i].type != 0) {
+						locG.drawImage(images[actors[i].sprite],
+								actors[i].x, actors[i].y, Graphics.HCENTER
 										| Graphics.VCENTER);
 					}
 				}
 			// 玩家
-			int ap = actors[0].keyFire + actors[0].keySoftRight;
-			locG.drawImage(images[ap], actors[0].keyUp, actors[0].keyDown,
+			int ap = actors[0].sprite + actors[0].frame;
+			locG.drawImage(images[ap], actors[0].x, actors[0].y,
 					Graphics.HCENTER | Graphics.VCENTER);
 			// 波浪
 			locG.drawImage(images[9], screenWidth / 2, waveLine, Graphics.HCENTER

@@ -38,11 +38,11 @@ public class PlayTest {
         if (!Player.wanted(i, true))
             return false;
         KeyBindings item = actors()[i];
-        int y = Player.row(item.keyDown - 24);
+        int y = Player.row(item.y - 24);
         for (int j = 1; j <= 3; j++) {
             KeyBindings other = actors()[j];
-            if (j != i && other.keyLeft != 0 && Math.abs(other.keyUp - item.keyUp) < 17
-                    && other.keyDown > y + 4 && other.keyDown < y + 28)
+            if (j != i && other.type != 0 && Math.abs(other.x - item.x) < 17
+                    && other.y > y + 4 && other.y < y + 28)
                 return false;
         }
         return true;
@@ -52,32 +52,32 @@ public class PlayTest {
     public void theKeysWalkThePlayerToAnItemAndFirePicksItUpInsideTheBox() throws Exception {
         Phone.await("a target alone", () -> alone(1) || alone(2) || alone(3), 60000);
         KeyBindings item = actors()[alone(1) ? 1 : alone(2) ? 2 : 3];
-        int type = item.keyLeft - 20;
+        int type = item.type - 20;
         Integer collected = Phone.colour(String.format("Image%02d", 10 + 3 * type));
         assertFalse(icons().contains(collected));
 
-        assertTrue(Player.walkTo(item.keyUp, item.keyDown - 24)); // 24 to 27 px above it
+        assertTrue(Player.walkTo(item.x, item.y - 24)); // 24 to 27 px above it
         Phone.press("5");
         assertEquals(0, Player.score(canvas));
-        assertEquals(20 + type, item.keyLeft);
+        assertEquals(20 + type, item.type);
 
-        assertTrue(Player.walkTo(item.keyUp, me().keyDown + 4)); // 20 to 23 px above it
+        assertTrue(Player.walkTo(item.x, me().y + 4)); // 20 to 23 px above it
         Phone.press("5");
         assertEquals(5, Player.score(canvas));
-        assertEquals(0, item.keyLeft);
+        assertEquals(0, item.type);
         Phone.await("the collected icon", () -> icons().contains(collected), 2000);
     }
 
     @Test
     public void aWaveTakesSevenPointsAndNeverLeavesTheScoreBelowZero() throws Exception {
         Player.walkTo(88, 100); // into the first wave
-        Phone.await("the wave", () -> me().keyRight != 0, 10000);
+        Phone.await("the wave", () -> me().swept != 0, 10000);
         assertEquals(0, Player.score(canvas));
         Player.pickUp(false);
         Player.pickUp(false);
         assertEquals(10, Player.score(canvas));
-        Player.walkTo(me().keyUp, 100);
-        Phone.await("the wave", () -> me().keyRight != 0, 20000);
+        Player.walkTo(me().x, 100);
+        Phone.await("the wave", () -> me().swept != 0, 20000);
         assertEquals(3, Player.score(canvas));
     }
 
@@ -112,13 +112,13 @@ public class PlayTest {
         int spawns = 0, lastX = -1;
         while (Phone.state() == 50) {
             KeyBindings[] a = actors();
-            if (a[1].keyLeft != 0 && a[1].keyUp != lastX) {
+            if (a[1].type != 0 && a[1].x != lastX) {
                 Thread.sleep(20);
-                lastX = a[1].keyUp;
+                lastX = a[1].x;
                 spawns++;
-                assertTrue("items top to bottom", a[1].keyDown <= a[2].keyDown && a[2].keyDown <= a[3].keyDown);
-                assertEquals(88, a[0].keyUp);
-                assertEquals(20, a[0].keyDown);
+                assertTrue("items top to bottom", a[1].y <= a[2].y && a[2].y <= a[3].y);
+                assertEquals(88, a[0].x);
+                assertEquals(20, a[0].y);
             }
             Thread.sleep(10);
         }

@@ -31,7 +31,7 @@ final class Player {
 
     /** Whether an item lies in slot i and, if only targets are wanted, is of a target not yet collected. */
     static boolean wanted(int i, boolean targetsOnly) {
-        int type = actors()[i].keyLeft - 20;
+        int type = actors()[i].type - 20;
         if (type < 0)
             return false;
         byte[] targets = (byte[]) Phone.read("targetTypes");
@@ -50,7 +50,7 @@ final class Player {
 
     /** The row that a walk to y ends on: y rounded down to the player's 4 px steps. */
     static int row(int y) {
-        return y - Math.floorMod(y - me().keyDown, 4);
+        return y - Math.floorMod(y - me().y, 4);
     }
 
     /**
@@ -60,8 +60,8 @@ final class Player {
     static boolean walkTo(int x, int y) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         y = row(y);
-        while (me().keyRight == 0 && System.currentTimeMillis() < end) {
-            int dx = x - me().keyUp, dy = y - me().keyDown;
+        while (me().swept == 0 && System.currentTimeMillis() < end) {
+            int dx = x - me().x, dy = y - me().y;
             if (dy != 0)
                 step(dy > 0 ? "DOWN" : "UP", Math.abs(dy) / 4);
             else if (Math.abs(dx) > 5)
@@ -88,17 +88,17 @@ final class Player {
             KeyBindings me = me(), item = null;
             for (int i = 1; i <= 3; i++)
                 if (wanted(i, targetsOnly) && (item == null
-                        || Math.abs(actors()[i].keyDown - me.keyDown) < Math.abs(item.keyDown - me.keyDown)))
+                        || Math.abs(actors()[i].y - me.y) < Math.abs(item.y - me.y)))
                     item = actors()[i];
-            if (me.keyRight == 0 && item != null && Math.abs(item.keyUp - me.keyUp) / 3
-                    + Math.abs(item.keyDown - 14 - me.keyDown) / 4 + (item.keyDown - 38) / 4 + 15 < calm()) {
-                if (walkTo(item.keyUp, item.keyDown - 14)) {
+            if (me.swept == 0 && item != null && Math.abs(item.x - me.x) / 3
+                    + Math.abs(item.y - 14 - me.y) / 4 + (item.y - 38) / 4 + 15 < calm()) {
+                if (walkTo(item.x, item.y - 14)) {
                     Phone.press("5");
-                    if (item.keyLeft == 0)
+                    if (item.type == 0)
                         return;
                 }
-            } else if (me.keyRight == 0 && me.keyDown > 24) {
-                walkTo(me.keyUp, 24);
+            } else if (me.swept == 0 && me.y > 24) {
+                walkTo(me.x, 24);
             } else {
                 Thread.sleep(100);
             }

@@ -41,7 +41,7 @@ public class ScoreFormTest {
         Player.startGame();
         if (pickUp) {
             Player.pickUp(false);
-            Player.walkTo(Player.me().keyUp, 24); // out of the waves' reach
+            Player.walkTo(Player.me().x, 24); // out of the waves' reach
         }
         Phone.await("the end of the game", () -> Phone.state() != 50, 200000); // over twice a level of 1400 ticks of 60 ms
         Phone.await("the game-over screen", () -> Phone.pixel(5, 5) == Phone.colour("Image04"), 10000);
