@@ -87,7 +87,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 	private static final byte keyDownCode = 8; // 向下移动
 	private static final byte keyRightCode = 6; // 未使用常量
-	private static final byte keyUpCode = 16; // 向左移动
+	private static final byte keyLeftCode = 16; // 向左移动
 	private static final byte unusedKeyA = 7; // 未使用变量
 
 	private static final byte keySelectCode = 64; // 拾取(游戏操作)
@@ -117,10 +117,10 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 	// BeachKeys Code
 	private static final int keyNone = 0; // 无按键
-	private static final int keySelect = 1; // 左软键
-	private static final int keySoftBack = 2; // 右软键
+	private static final int keySoftLeft = 1; // 左软键
+	private static final int keySoftRight = 2; // 右软键
 	private static final int unusedKeyC = 3;// 未使用
-	private static final int keyLeft = 4; // 向上
+	private static final int keyUpCode = 4; // 向上
 	private static final int unusedKeyD = 5;// 未使用
 	private static final int keyRightAlt = 6; // 未使用
 	private static final int unusedKeyE = 7; // 未使用
@@ -294,20 +294,20 @@ public class BeachCanvas extends Canvas implements Runnable {
 		int j = keyCode;
 
 		if (i == UP || j == '2')
-			j = 4;
+			j = keyUpCode;
 		else if (i == DOWN || j == '8')
-			j = 8;
+			j = keyDownCode;
 		else if (i == LEFT || j == '4')
-			j = 16;
+			j = keyLeftCode;
 		else if (i == RIGHT || j == '6')
 			j = 32;
 		else if (i == FIRE || j == '5')
-			j = 64;
+			j = keySelectCode;
 		else if (j == -7 || j == -22)
-			// Back key
-			j = keySoftBack;
+			// Right soft key
+			j = keySoftRight;
 		else if (j == -6 || j == -21)
-			j = keySelect;
+			j = keySoftLeft;
 
 		return j;
 
@@ -318,16 +318,16 @@ public class BeachCanvas extends Canvas implements Runnable {
 		// 主菜单
 		case stateTitle:
 			frameCounter = 0;
-			if (action == 16 || action == 4) {
+			if (action == keyLeftCode || action == keyUpCode) {
 				// UP
 				menuIndex = (menuIndex + 5 - 1) % 5;
-			} else if (action == 32 || action == 8) {
+			} else if (action == 32 || action == keyDownCode) {
 				// NEXT
 				menuIndex = (menuIndex + 5 + 1) % 5;
-			} else if (action == keySoftBack) {
+			} else if (action == keySoftRight) {
 				// 按下退出游戏
 				exitMidlet();
-			} else if (action == keySelectCode || action == keySelect) {
+			} else if (action == keySelectCode || action == keySoftLeft) {
 				switch (menuIndex) {
 				case 0: {// 开始游戏
 					images[5] = null;
@@ -362,13 +362,13 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 		// 排行榜
 		case stateRanking:
-			if (action == keySelect) {
+			if (action == keySoftLeft) {
 				changeState(stateTitle);
-			} else if (action == 4) { // UP
+			} else if (action == keyUpCode) { // UP
 				if (frameCounter > 0) {
 					frameCounter--;
 				}
-			} else if (action == 8) { // NEXT
+			} else if (action == keyDownCode) { // NEXT
 				// frameCounter is reused here as the first visible row. 0 to 7 keeps a 4-row
 				// window, with rows past 10 skipped in paint.
 				if (frameCounter < 7) {
@@ -379,17 +379,17 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 		// 游戏设置
 		case stateSettings:
-			if (action == 16 || action == 4) { // UP
+			if (action == keyLeftCode || action == keyUpCode) { // UP
 				settingIndex = (settingIndex + 2 - 1) % 2;
 			}
-			if (action == 32 || action == 8) { // NEXT
+			if (action == 32 || action == keyDownCode) { // NEXT
 				settingIndex = (settingIndex + 1) % 2;
 			}
 
-			// Back or fire toggles the highlighted option. The left soft key saves the settings
+			// Change or fire toggles the highlighted option. Back saves the settings
 			// and returns to the title. Any other key only moves the cursor.
-			if (action != keySoftBack && action != keySelectCode) {
-				if (action == keySelect) {
+			if (action != keySoftRight && action != keySelectCode) {
+				if (action == keySoftLeft) {
 					// 保存设置并且退出
 					saveRecords(true);
 					changeState(stateTitle);
@@ -417,16 +417,16 @@ public class BeachCanvas extends Canvas implements Runnable {
 			break;
 		// 游戏帮助(提示)信息
 		case stateHelp:
-			if (action == keySelect) {
+			if (action == keySoftLeft) {
 				changeState(stateTitle);
-			} else if (action == 4) { // UP
+			} else if (action == keyUpCode) { // UP
 				introScroll = false;
 				if (frameCounter > 80) {
 					frameCounter -= 20;
 					if (frameCounter < 80)
 						frameCounter = 80;
 				}
-			} else if (action == 8) { // NEXT
+			} else if (action == keyDownCode) { // NEXT
 				introScroll = false;
 				frameCounter += 20;
 				if (frameCounter > textScrollMax)
@@ -436,7 +436,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 		case stateGameStart:
 			menuIndex = 0;
-			if (action == keySelect) {
+			if (action == keySoftLeft) {
 				images[4] = null;
 				System.gc();
 				images[5] = loadImage(5);
@@ -773,8 +773,8 @@ public class BeachCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateGame() {
-		// While the prompt is shown, Back leaves to the title and keeps the best score.
-		if (exitPrompt && keyAction == keySoftBack) {
+		// While the prompt is shown, Exit leaves to the title and keeps the best score.
+		if (exitPrompt && keyAction == keySoftRight) {
 			// 回到主菜单
 			images[6] = null;
 			images[2] = null;
@@ -792,9 +792,9 @@ public class BeachCanvas extends Canvas implements Runnable {
 			exitPrompt = false;
 		}
 
-		// Back opens the prompt and Select closes it. keyAction is cleared, so the same press does
+		// Exit opens the prompt and Back closes it. keyAction is cleared, so the same press does
 		// not also act on the next tick.
-		if (keyAction == keySelect && exitPrompt || keyAction == keySoftBack
+		if (keyAction == keySoftLeft && exitPrompt || keyAction == keySoftRight
 				&& !exitPrompt) {
 			// 出现退出游戏提示
 			exitPrompt = !exitPrompt;
@@ -821,7 +821,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		} else {
 			// 玩家未被波浪卷走时处理按键
 			if (keyAction != keyNone && actors[0].swept == 0) {
-				if (keyAction == 16) {
+				if (keyAction == keyLeftCode) {
 					// 向左
 					if (actors[0].x > 18)
 						actors[0].x -= 3;
@@ -861,7 +861,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 						actors[0].frames = 2;
 						actors[0].frame = 0;
 					}
-				} else if (keyAction == 4) {
+				} else if (keyAction == keyUpCode) {
 					// 向上
 					if (actors[0].y > 24)
 						actors[0].y -= 4;
@@ -978,7 +978,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 				}
 				// 玩家自动走回沙滩上方
 				if (actors[0].y > (4 + 28)) {
-					keyAction = 4;
+					keyAction = keyUpCode;
 				} else {
 					keyAction = keyNone;
 					actors[0].sprite = spriteSetup;
