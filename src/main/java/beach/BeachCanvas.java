@@ -106,7 +106,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 	private static final byte stateSave = 33;
 	private static final byte stateRanking = 35; // 排行榜
 
-	private static final byte stateGameStart = 40; // 游戏结束(时间到)
+	private static final byte stateGameOver = 40; // 游戏结束(时间到)
 	private static final byte stateGame = 50; // 游戏中
 
 	private static final byte unusedStateB = 60; // 未使用常量
@@ -434,7 +434,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 			}
 			break;
 
-		case stateGameStart:
+		case stateGameOver:
 			menuIndex = 0;
 			if (action == keySoftLeft) {
 				images[4] = null;
@@ -643,13 +643,13 @@ public class BeachCanvas extends Canvas implements Runnable {
 				repaintOnly();
 				break;
 			case stateHelp:
-				refreshLoading();
+				refreshHelp();
 				break;
 			case stateRanking:
-				refreshScreen();
+				refreshRanking();
 				break;
-			case stateGameStart:
-				refreshRecord();
+			case stateGameOver:
+				refreshGameOver();
 				break;
 			// 游戏活动链
 			case stateGame:
@@ -757,17 +757,17 @@ public class BeachCanvas extends Canvas implements Runnable {
 	}
 
 	// Points Screen
-	private void refreshScreen() {
+	private void refreshRanking() {
 		repaint();
 		serviceRepaints();
 	}
 
-	private void refreshLoading() {
+	private void refreshHelp() {
 		repaint();
 		serviceRepaints();
 	}
 
-	private void refreshRecord() {
+	private void refreshGameOver() {
 		repaint();
 		serviceRepaints();
 	}
@@ -965,7 +965,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 					if (bestScore < score) {
 						bestScore = score;
 					}
-					changeState(stateGameStart);
+					changeState(stateGameOver);
 				}
 			} else {
 				frameCounter++;
@@ -1546,7 +1546,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 			}
 
-		} else if (screenState == stateGameStart) {
+		} else if (screenState == stateGameOver) {
 
 			if (images[4] == null)
 				images[4] = loadImage(4);
