@@ -129,17 +129,17 @@ public class BeachCanvas extends Canvas implements Runnable {
 	private static final int unusedKeyG = 10;// 未使用
 
 	// 角色图片编号
-	private static final int spriteSetup = 25;// 面向下
-	private static final int spriteUp = 27;// 面向左
+	private static final int spriteDown = 25;// 面向下
+	private static final int spriteLeft = 27;// 面向左
 	private static final int spriteRight = 29;// 面向右
-	private static final int spriteDown = 31;// 面向上
+	private static final int spriteUp = 31;// 面向上
 	private static final int spriteCollect = 33; // 拾取
 	private static final int spriteHit = 34; // 未使用
 	private static final int spriteGrab = 35; // 未使用
 	private static final int spriteWin = 36;// 未使用
 	private static final int spriteLose = 37; // 未使用
 	private static final int spriteHurt = 38;// 未使用
-	private static final int spriteLeft = 30; // 未使用
+	private static final int spriteRightStep = 30; // 未使用
 
 	// 未使用常量
 	private static final int flagNone = 0;
@@ -470,7 +470,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		// Actor 0 is the player.
 		actors[0].x = screenWidth / 2;
 		actors[0].y = 20;
-		actors[0].sprite = spriteSetup;
+		actors[0].sprite = spriteDown;
 		actors[0].frames = 2;
 		actors[0].frame = 0;
 		actors[0].swept = 0;
@@ -825,12 +825,12 @@ public class BeachCanvas extends Canvas implements Runnable {
 					// 向左
 					if (actors[0].x > 18)
 						actors[0].x -= 3;
-					if (actors[0].sprite == spriteUp) {
+					if (actors[0].sprite == spriteLeft) {
 						actors[0].frame++;
 						if (actors[0].frame >= actors[0].frames)
 							actors[0].frame = 0;
 					} else {
-						actors[0].sprite = spriteUp;
+						actors[0].sprite = spriteLeft;
 						actors[0].frames = 2;
 						actors[0].frame = 0;
 					}
@@ -852,12 +852,12 @@ public class BeachCanvas extends Canvas implements Runnable {
 					// 向下
 					if (actors[0].y < 158)
 						actors[0].y += 4;
-					if (actors[0].sprite == spriteSetup) {
+					if (actors[0].sprite == spriteDown) {
 						actors[0].frame++;
 						if (actors[0].frame >= actors[0].frames)
 							actors[0].frame = 0;
 					} else {
-						actors[0].sprite = spriteSetup;
+						actors[0].sprite = spriteDown;
 						actors[0].frames = 2;
 						actors[0].frame = 0;
 					}
@@ -865,12 +865,12 @@ public class BeachCanvas extends Canvas implements Runnable {
 					// 向上
 					if (actors[0].y > 24)
 						actors[0].y -= 4;
-					if (actors[0].sprite == spriteDown) {
+					if (actors[0].sprite == spriteUp) {
 						actors[0].frame++;
 						if (actors[0].frame >= actors[0].frames)
 							actors[0].frame = 0;
 					} else {
-						actors[0].sprite = spriteDown;
+						actors[0].sprite = spriteUp;
 						actors[0].frames = 2;
 						actors[0].frame = 0;
 					}
@@ -881,16 +881,16 @@ public class BeachCanvas extends Canvas implements Runnable {
 					actors[0].frame = 0;
 					for (int i = 0; i < targetCount; i++) {
 						// An item's type field holds the sprite base plus the item type, and 0
-						// means empty. Subtracting spriteSetup - 5 gives back the type from 0 to
+						// means empty. Subtracting spriteDown - 5 gives back the type from 0 to
 						// 4.
-						if (actors[1 + i].type >= spriteSetup - 5) {
+						if (actors[1 + i].type >= spriteDown - 5) {
 							int rx = actors[1 + i].x;
 							int ry = actors[1 + i].y;
 							// The pickup box runs 12 px either side of the player and 4 to 24 px
 							// below the player's position.
 							if (rx > actors[0].x - 12 && rx < actors[0].x + 12
 									&& ry > actors[0].y + 4 && ry < actors[0].y + 24) {
-								int catched = actors[1 + i].type - ( spriteSetup - 5 );
+								int catched = actors[1 + i].type - ( spriteDown - 5 );
 								// 标记已收集的目标物品
 								for (int ii = 0; ii < targetCount; ii++) {
 									if (collected[ii] == false
@@ -911,7 +911,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else {
-					actors[0].sprite = spriteSetup;
+					actors[0].sprite = spriteDown;
 					actors[0].frames = 2;
 					actors[0].frame = 0;
 				}
@@ -921,7 +921,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 			if (spawnTimer == timerMax / 2) {
 				if (remainingTargets > 0) {
 					for (int i = 1; i < 1 + 3; i++) {
-						actors[i].type = (spriteSetup - 5) + itemTypes[shuffleIndex];
+						actors[i].type = (spriteDown - 5) + itemTypes[shuffleIndex];
 						actors[i].x = 16 + randomInt(48) + (i << 4);
 						actors[i].y = 160 - randomInt(48);
 						actors[i].swept = 0;
@@ -951,7 +951,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 			if (waveLine < actors[0].y && actors[0].swept == 0
 					&& timeLeft > 0) {
 				actors[0].swept = 1;
-				actors[0].sprite = spriteDown;
+				actors[0].sprite = spriteUp;
 				score -= 7;
 				addFloatText(actors[0].x, actors[0].y,"-7");
 				if (score < 0)
@@ -981,7 +981,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 					keyAction = keyUpCode;
 				} else {
 					keyAction = keyNone;
-					actors[0].sprite = spriteSetup;
+					actors[0].sprite = spriteDown;
 				}
 				if (spawnTimer > timerMax && actors[0].y < 64)
 					spawnTimer = timerMax;
