@@ -47,7 +47,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 	// 排行榜部分
 	private static int[] rankScores; // 排行榜分数
 	private static int[] unusedIntsA; // 未使用变量
-	private static byte[] rankCodes; // 排行榜等级
+	private static byte[] rankLevels; // 排行榜等级
 	private static byte[] unusedBytesA; // 未使用变量
 	private static String[] rankNames; // 排行榜用户名
 	private static String[] unusedNamesA; // 未使用变量
@@ -60,7 +60,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 	// User Name Setting
 	private static String playerName; // 玩家名字
-	private static String playerCode; // 手机号码
+	private static String playerMobile; // 手机号码
 
 	// Time Setting
 	private static int timerMax; // 波浪周期(帧)
@@ -609,7 +609,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		case stateSave:
 			rankIndex = findRankSlot(score); // 寻找分数排名
 			scoreForm = new ScoreForm(this); // a form the display has not focused before
-			scoreForm.showResult(playerName, playerCode, levelIndex, score,
+			scoreForm.showResult(playerName, playerMobile, levelIndex, score,
 					rankIndex); // 更换Displayable
 			Display.getDisplay(midlet).setCurrent(scoreForm);
 			break;
@@ -703,7 +703,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		exitPrompt = false;
 		ownsRecord = true;
 		hasDefaultName = true;
-		playerCode = "85200000000";
+		playerMobile = "85200000000";
 		int count = 10; // 排行榜条数
 		rankIndex = count;
 
@@ -711,12 +711,12 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 		rankNames = new String[count];
 		rankScores = new int[count];
-		rankCodes = new byte[count];
+		rankLevels = new byte[count];
 		// Fill Empty Ranks
 		for (int i = 0; i < count; i++) {
 			rankNames[i] = emptyNames[i];
 			rankScores[i] = 0;
-			rankCodes[i] = 0;
+			rankLevels[i] = 0;
 		}
 
 		changeState(stateLoad); // 切换到下一个状态(读取游戏)
@@ -1659,7 +1659,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 	}
 
 	// 把成绩插入排行榜
-	public static void insertScore(String name, byte profile, int current) {
+	public static void insertScore(String name, byte level, int current) {
 
 		// A result of 0 means the score is not inserted. Otherwise the slot is turned into an
 		// array index and every entry from there down moves one place lower. The 10th entry falls
@@ -1671,11 +1671,11 @@ public class BeachCanvas extends Canvas implements Runnable {
 			// moved.
 			for (int i = 9; i > id; i--) {
 				rankNames[i] = rankNames[i - 1];
-				rankCodes[i] = rankCodes[i - 1];
+				rankLevels[i] = rankLevels[i - 1];
 				rankScores[i] = rankScores[i - 1];
 			}
 			rankNames[id] = name;
-			rankCodes[id] = profile;
+			rankLevels[id] = level;
 			rankScores[id] = current;
 		}
 
@@ -1698,7 +1698,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 	public void saveResult(boolean isScore) {
 		if (isScore) {
 			playerName = ScoreForm.getUserId();
-			playerCode = ScoreForm.getMobile();
+			playerMobile = ScoreForm.getMobile();
 			saveRecords(true);
 		}
 		changeState(stateTitle);
@@ -1731,12 +1731,12 @@ public class BeachCanvas extends Canvas implements Runnable {
 						levelIndex = dis.readByte();
 						System.out.println(levelIndex);
 						playerName = dis.readUTF();
-						playerCode = dis.readUTF();
+						playerMobile = dis.readUTF();
 
 						for (int i = 0; i < 10; i++) {
 							rankNames[i] = dis.readUTF();
 							rankScores[i] = dis.readInt();
-							rankCodes[i] = dis.readByte();
+							rankLevels[i] = dis.readByte();
 						}
 					} catch (IOException e) {
 						System.out.println(e.toString());
@@ -1766,7 +1766,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 	 * With true it overwrites the record at recordId, so loadRecords must have set that id first.
 	 * The write order here is the record format and must match loadRecords field for field.
 	 */
-	private static int saveRecords(boolean keyFire) {
+	private static int saveRecords(boolean overwrite) {
 		int rid = recordId; // LastId
 		try {
 			RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
@@ -1782,18 +1782,18 @@ public class BeachCanvas extends Canvas implements Runnable {
 				dos.writeByte(unlockedLevel);
 				dos.writeByte(levelIndex);
 				dos.writeUTF(playerName);
-				dos.writeUTF(playerCode);
+				dos.writeUTF(playerMobile);
 				for (int i = 0; i < 10; i++) {
 					dos.writeUTF(rankNames[i]);
 					dos.writeInt(rankScores[i]);
-					dos.writeByte(rankCodes[i]);
+					dos.writeByte(rankLevels[i]);
 				}
 			} catch (IOException e) {
 				System.out.println(e.toString());
 			}
 			// If the serialisation throws, whatever bytes were written before the failure are
 			// still stored.
-			if (keyFire == false) {
+			if (overwrite == false) {
 				// Add Record
 				byte[] raw = baos.toByteArray();
 				try {
