@@ -63,7 +63,7 @@ public class BitmapFont {
         if ( text == null || text.equals("") )
             return;
 
-        int clipY = 5;
+        int glyphHeight = 5;
 
         int sx = x;
         int sy = y;
@@ -82,7 +82,7 @@ public class BitmapFont {
                 {
                     // The clip is one glyph wide and 5 pixels high, so only that glyph of the
                     // strip shows.
-                    g.setClip( sx, sy, w, clipY );
+                    g.setClip( sx, sy, w, glyphHeight );
                     g.drawImage( fontImage, sx + c, sy, Graphics.TOP|Graphics.LEFT );
                 }
                 sx += w;
@@ -90,7 +90,7 @@ public class BitmapFont {
             // '/' starts a new line
             if ( i==-1)
             {
-                sy += clipY+1;
+                sy += glyphHeight+1;
                 sx = x;
             }
         }

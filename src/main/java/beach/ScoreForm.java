@@ -85,7 +85,7 @@ public class ScoreForm extends Form implements CommandListener {
     /**
      * Reference back to the game
      */
-    private static BeachCanvas midlet;
+    private static BeachCanvas game;
 
     // internal item-management variables
     private static int
@@ -103,13 +103,13 @@ public class ScoreForm extends Form implements CommandListener {
     /**
      * Make the score form.
      */
-    ScoreForm(BeachCanvas midlet) {
+    ScoreForm(BeachCanvas game) {
         super(messages[0]);
         addCommand(uploadCommand);
         addCommand(backCommand);
         setCommandListener(this);
 
-        this.midlet = midlet;
+        this.game = game;
 
         state = stateIdle;
     }
@@ -124,7 +124,7 @@ public class ScoreForm extends Form implements CommandListener {
         if (state == stateIdle)
         {
             if (c == backCommand)
-                midlet.saveResult(false);
+                game.saveResult(false);
             else if (c == uploadCommand)
             {
                 userId = nameField.getString();
@@ -167,7 +167,7 @@ public class ScoreForm extends Form implements CommandListener {
             {
                 // The score is stored locally only after the user confirms the upload result.
                 BeachCanvas.insertScore(userId, level, score);
-                midlet.saveResult(true);
+                game.saveResult(true);
             }
         }
         else if (state == stateRankOnly)
@@ -178,7 +178,7 @@ public class ScoreForm extends Form implements CommandListener {
                 // score is stored.
                 userId = nameField.getString();
                 BeachCanvas.insertScore(userId, level, score);
-                midlet.saveResult(true);
+                game.saveResult(true);
             }
         }
     }
@@ -371,14 +371,14 @@ public class ScoreForm extends Form implements CommandListener {
 
             // The reply is read as exactly as many bytes as the Content-length header states, or
             // to the end of the stream when there is none (-1), as in a chunked reply.
-            int responseheader = (int) conn.getLength();
+            int contentLength = (int) conn.getLength();
 
             errorStep = 7; // Read body
             // Each byte becomes one char, so only single-byte text comes back as sent.
             int c = 0;
-            for (int i = 0; i != responseheader && (c = in.read()) >= 0; i++)
+            for (int i = 0; i != contentLength && (c = in.read()) >= 0; i++)
                 buffer.append((char) c);
-            if (c < 0 && responseheader >= 0)
+            if (c < 0 && contentLength >= 0)
                 throw new IOException("Reply shorter than its Content-length");
 
             reply = buffer.toString();
