@@ -463,7 +463,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		// The wave starts just below the 182 px play area.
 		waveLine = 216 - 3;
 		unlockedLevel = 3;// Unlocked Levels
-		levelIndex = (byte) 0; // 从最低级开始
+		levelIndex = 0; // 从最低级开始
 		score = 0;
 		setupLevel(levelIndex);
 		actors[0].type = 10;
@@ -591,9 +591,6 @@ public class BeachCanvas extends Canvas implements Runnable {
 	}
 
 	private void changeState(int state) {// 切换游戏阶段
-		if (state == stateGame) {
-			int TXTPAGE_MAX = 3;
-		}
 		// Re-entering the current state is a no-op and does not reset frameCounter.
 		if (screenState == state) {
 			return;
@@ -626,7 +623,6 @@ public class BeachCanvas extends Canvas implements Runnable {
 	 */
 	public void run() {// 用作游戏主循环
 		while (gameThread == Thread.currentThread()) {
-			System.currentTimeMillis();
 			switch (screenState) {
 			// 游戏载入链
 			case stateBoot:
@@ -696,7 +692,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		vibrateOn = false;
 		optionFlag = false;
 		playerName = "";
-		sessionLevel = (byte) 1;// 设置关卡等级为： 第一级
+		sessionLevel = 1;// 设置关卡等级为： 第一级
 		menuIndex = 0; // 菜单光标
 		bestScore = 0;
 		loadProgress = 0;
@@ -1056,7 +1052,6 @@ public class BeachCanvas extends Canvas implements Runnable {
 	// 游戏绘制过程
 	public void paint(Graphics g) {
 		g.translate(offsetX, offsetY);
-		Graphics locG = g; // alias for faster access
 		if (screenState == stateIntro) {
 			g.setColor(0xFF, 0xFF, 0xFF);
 			// Bg White
@@ -1089,7 +1084,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			if (images[5] != null)
-				locG.drawImage(images[5], screenWidth / 2, screenHeight / 2,
+				g.drawImage(images[5], screenWidth / 2, screenHeight / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
 			// Window
 			int x = 30;
@@ -1172,7 +1167,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		} else if (screenState == stateRanking) {
 			// back ground
 			if (images[5] != null)
-				locG.drawImage(images[5], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(images[5], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 			if (frameCounter < 0)
 				frameCounter = 0;
@@ -1206,13 +1201,13 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 			for (int i = 0; i < count; i++) {
 				if (id < 10) {
-					locG.setClip(clipX, clipY, screenWidth - clipX - clipX, 22 + 66);
-					locG.drawString("" + (id + 1), x, y, Graphics.LEFT
+					g.setClip(clipX, clipY, screenWidth - clipX - clipX, 22 + 66);
+					g.drawString("" + (id + 1), x, y, Graphics.LEFT
 							| Graphics.TOP);
 					// 归档分数
-					locG.drawString(rankNames[id], x + 16 + 2 + 11 + 2, y,
+					g.drawString(rankNames[id], x + 16 + 2 + 11 + 2, y,
 							Graphics.LEFT | Graphics.TOP);
-					locG.drawString("" + rankScores[id], screenWidth - x, y,
+					g.drawString("" + rankScores[id], screenWidth - x, y,
 							Graphics.RIGHT | Graphics.TOP);
 					// Values below 0 are clamped to 0. For example, a score of 1200 gives 5 - 2 =
 					// 3.
@@ -1221,16 +1216,16 @@ public class BeachCanvas extends Canvas implements Runnable {
 						mid = 0;
 
 					if (y > (clipY + 90 - 1 - 1 - 18))
-						locG.setClip(x + 16, y, 11, 18
+						g.setClip(x + 16, y, 11, 18
 								- (y - (clipY + 90 - 1 - 1 - 18)));
 					else
-						locG.setClip(x + 16, y, 11, 18);
+						g.setClip(x + 16, y, 11, 18);
 
 				}
 				id++;
 				y += 20;
 			}
-			locG.setClip(0, 0, screenWidth, screenHeight);
+			g.setClip(0, 0, screenWidth, screenHeight);
 
 			{
 				// 软键标签(带描边)
@@ -1262,22 +1257,22 @@ public class BeachCanvas extends Canvas implements Runnable {
 			// 去除所有剪辑矩形
 			g.setClip(0, 0, screenWidth, screenHeight);
 			// 背景(地形)
-			locG.drawImage(images[8], 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[8], 0, 0, Graphics.LEFT | Graphics.TOP);
 			// 物品
 			if (frameCounter >= 50)
 				for (int i = 1; i < targetCount + 1; i++) {
 					if (actors[i].type != 0) {
-						locG.drawImage(images[actors[i].sprite],
+						g.drawImage(images[actors[i].sprite],
 								actors[i].x, actors[i].y, Graphics.HCENTER
 										| Graphics.VCENTER);
 					}
 				}
 			// 玩家
 			int ap = actors[0].sprite + actors[0].frame;
-			locG.drawImage(images[ap], actors[0].x, actors[0].y,
+			g.drawImage(images[ap], actors[0].x, actors[0].y,
 					Graphics.HCENTER | Graphics.VCENTER);
 			// 波浪
-			locG.drawImage(images[9], screenWidth / 2, waveLine, Graphics.HCENTER
+			g.drawImage(images[9], screenWidth / 2, waveLine, Graphics.HCENTER
 					| Graphics.TOP);
 			// 剩余时间条
 			int tmh = timeLeft * 95 / timeLimit;
@@ -1285,7 +1280,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 			g.setColor(0xFF8000);
 			g.fillRect(176 - 6, fourteenValue, 4, tmh);
 
-			locG.drawImage(images[35], 176 - 1, 0, Graphics.RIGHT
+			g.drawImage(images[35], 176 - 1, 0, Graphics.RIGHT
 					| Graphics.TOP);
 
 			// 浮动文本
@@ -1296,7 +1291,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			locG.drawImage(this.images[34], 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(this.images[34], 0, 0, Graphics.LEFT | Graphics.TOP);
 			g.setColor(0x8C6400);
 			g.drawString("" + score, 14 +  8 + ( 6 ), 0,
 					Graphics.LEFT | Graphics.TOP);
@@ -1311,7 +1306,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 					if (collected[i] == false)
 						num++;
 
-					locG.drawImage(this.images[num], x, y,
+					g.drawImage(this.images[num], x, y,
 							Graphics.LEFT | Graphics.BOTTOM);
 
 					x += 11;
@@ -1328,14 +1323,14 @@ public class BeachCanvas extends Canvas implements Runnable {
 				g.drawString(levelLabel + (levelIndex + 1), screenWidth / 2, 91,
 						Graphics.HCENTER | Graphics.TOP);
 			} else if (frameCounter < 40) {
-				locG.drawImage(images[2], 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[2], 0, 0, Graphics.LEFT | Graphics.TOP);
 			} else if (frameCounter < 50) {
 				images[2] = null;
 				if (images[3] == null) {
 					images[3] = loadImage(3);
 				}
 				if (images[3] != null) {
-					locG.drawImage(images[3], 0, 0, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(images[3], 0, 0, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 			if (exitPrompt == true) {
@@ -1401,7 +1396,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 
 			// 画背景
 			if (images[5] != null)
-				locG.drawImage(images[5], (screenWidth >> 1), (screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(images[5], (screenWidth >> 1), (screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
 			// 显示版本号
 			g.setColor(0, 0, 0);
@@ -1422,12 +1417,12 @@ public class BeachCanvas extends Canvas implements Runnable {
 			int off_x = 64 + (21 - (menuOffsets[(menuIndex + 1)]
 					- menuOffsets[menuIndex]) >> 1)
 					- menuOffsets[menuIndex];
-			locG.drawImage(images[6], (screenWidth >> 1), off_y, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(images[6], (screenWidth >> 1), off_y, Graphics.HCENTER | Graphics.TOP);
 			// 只显示当前选中的菜单文字
-			locG.setClip(0, off_y + 3, screenWidth, 13);
-			locG.drawImage(images[7], (screenWidth >> 1), off_y + 3 - (menuIndex * 13), Graphics.HCENTER | Graphics.TOP);
+			g.setClip(0, off_y + 3, screenWidth, 13);
+			g.drawImage(images[7], (screenWidth >> 1), off_y + 3 - (menuIndex * 13), Graphics.HCENTER | Graphics.TOP);
 
-			locG.setClip(0, 0, screenWidth, screenHeight);
+			g.setClip(0, 0, screenWidth, screenHeight);
 			// Buttons
 			{
 				int k = 4;
@@ -1492,7 +1487,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 		else if (screenState == stateHelp) {
 			// 背景(地图)
 			if (images[5] != null)
-				locG.drawImage(images[5], screenWidth / 2,
+				g.drawImage(images[5], screenWidth / 2,
 						screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 			// 提示窗口
@@ -1551,7 +1546,7 @@ public class BeachCanvas extends Canvas implements Runnable {
 			if (images[4] == null)
 				images[4] = loadImage(4);
 			if (images[4] != null)
-				locG.drawImage(images[4], 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[4], 0, 0, Graphics.LEFT | Graphics.TOP);
 
 			{
 				int k = 4;
@@ -1583,9 +1578,9 @@ public class BeachCanvas extends Canvas implements Runnable {
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				if (images[0] != null)
-					locG.drawImage(images[0], screenWidth / 2, 101, Graphics.HCENTER | Graphics.BOTTOM);
+					g.drawImage(images[0], screenWidth / 2, 101, Graphics.HCENTER | Graphics.BOTTOM);
 				if (images[1] != null)
-					locG.drawImage(images[1], screenWidth / 2, 104, Graphics.TOP
+					g.drawImage(images[1], screenWidth / 2, 104, Graphics.TOP
 						| Graphics.HCENTER);
 				// bar border
 				g.setColor(0x048E3C);

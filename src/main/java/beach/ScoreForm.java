@@ -318,7 +318,7 @@ public class ScoreForm extends Form implements CommandListener {
         HttpConnection conn = null;
         InputStream    in = null;
         OutputStream   out = null;
-        StringBuffer   buffer = new StringBuffer();;
+        StringBuffer   buffer = new StringBuffer();
 
         // A null url together with a null body sends the ranking query to the retrieve URL.
         if (url == null)
