@@ -1278,9 +1278,9 @@ public class BeachCanvas extends Canvas implements Runnable {
 			int tmh = timeLeft * 95 / timeLimit;
 
 			g.setColor(0xFF8000);
-			g.fillRect(176 - 6, fourteenValue, 4, tmh);
+			g.fillRect(screenWidth - 6, fourteenValue, 4, tmh);
 
-			g.drawImage(images[35], 176 - 1, 0, Graphics.RIGHT
+			g.drawImage(images[35], screenWidth - 1, 0, Graphics.RIGHT
 					| Graphics.TOP);
 
 			// 浮动文本
